@@ -116,7 +116,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 							// Adds the local clock's reading minus the reference the client keeps,
 							// so the stored value moves on by the time spent after the reply. The
 							// same value is passed as both the Date and the long.
-							long now = client.getNtpTime() + System.nanoTime() / 1000 - client.getNtpTimeReference();
+							long now = client.getNtpTime() + System.nanoTime() / 1000000 - client.getNtpTimeReference();
 							response(new Date(now), now);
 						}
 					}

@@ -1,0 +1,5 @@
+package com.zl.properties;
+
+public interface ICall {
+	void call(int what);
+}

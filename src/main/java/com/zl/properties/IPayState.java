@@ -1,0 +1,7 @@
+package com.zl.properties;
+
+public interface IPayState {
+	void Success(String msg);
+
+	void failure(String msg);
+}

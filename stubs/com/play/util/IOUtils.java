@@ -1,0 +1,16 @@
+// Replacement for the ad SDK's stream helper.
+package com.play.util;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public class IOUtils {
+	public static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+}
