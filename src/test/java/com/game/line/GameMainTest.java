@@ -94,20 +94,16 @@ public class GameMainTest {
 
 	@Test
 	public void networkTimeIsStoredAndReturned() throws Exception {
-		try (DatagramSocket server = new DatagramSocket(123, InetAddress.getByName("127.0.0.1"))) {
-			server.setSoTimeout(10000);
-			Thread responder = new Thread(() -> answer(server, 1));
-			responder.start();
-			GameMain game = launch();
-			responder.join();
-			long stored = 0;
-			for (int i = 0; i < 50 && stored == 0; i++) {
-				Thread.sleep(100);
-				stored = game.getSharedPreferences("ranks", Context.MODE_PRIVATE).getLong("current_net_time", 0);
-			}
-			assertEquals(NET_TIME, stored, 1000);
-			assertEquals(stored, game.getTime());
+		Thread responder = respond(1);
+		GameMain game = launch();
+		responder.join();
+		long stored = 0;
+		for (int i = 0; i < 50 && stored == 0; i++) {
+			Thread.sleep(100);
+			stored = game.getSharedPreferences("ranks", Context.MODE_PRIVATE).getLong("current_net_time", 0);
 		}
+		assertEquals(NET_TIME, stored, 1000);
+		assertEquals(stored, game.getTime());
 	}
 
 	@Test
@@ -118,17 +114,22 @@ public class GameMainTest {
 
 	@Test
 	public void sntpRejectsReplyWithoutStratum() throws Exception {
-		try (DatagramSocket server = new DatagramSocket(123, InetAddress.getByName("127.0.0.1"))) {
-			server.setSoTimeout(10000);
-			Thread responder = new Thread(() -> answer(server, 0));
-			responder.start();
-			assertFalse(new SntpClient().requestTime("pool.ntp.org", 5000));
-			responder.join();
-		}
+		Thread responder = respond(0);
+		assertFalse(new SntpClient().requestTime("pool.ntp.org", 5000));
+		responder.join();
+	}
+
+	// answers one SNTP request on 127.0.0.1:123 with NET_TIME and the given stratum
+	private static Thread respond(int stratum) throws Exception {
+		DatagramSocket server = new DatagramSocket(123, InetAddress.getByName("127.0.0.1"));
+		server.setSoTimeout(10000);
+		Thread responder = new Thread(() -> answer(server, stratum));
+		responder.start();
+		return responder;
 	}
 
 	private static void answer(DatagramSocket server, int stratum) {
-		try {
+		try (server) {
 			DatagramPacket request = new DatagramPacket(new byte[48], 48);
 			server.receive(request);
 			byte[] reply = new byte[48];
