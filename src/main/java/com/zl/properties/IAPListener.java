@@ -19,7 +19,7 @@ public class IAPListener implements OnPurchaseListener {
 
 	@Override
 	public void onInitFinish(int code) {
-		handler.obtainMessage(IAPHandler.INIT_FINISH, code, 0).sendToTarget();
+		handler.sendEmptyMessage(IAPHandler.INIT_FINISH);
 	}
 
 	@Override
