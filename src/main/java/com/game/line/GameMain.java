@@ -5,9 +5,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -512,24 +512,24 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 			            intent.setType("image/*");  
 			            intent.putExtra(Intent.EXTRA_SUBJECT, cc.getString(R.string.str_share_success_title));  
 			            intent.putExtra(Intent.EXTRA_TEXT, Utils.getString(cc, R.string.str_share_success,cc.getString(com.hj.game.popjewels.mms.R.string.app_name),MobclickAgent.getConfigParams(cc, "app_url")));
-			    		  final String path = "/data/data/"+cc.getApplicationInfo().packageName+"/share.png";
+			    		  final String path = cc.getFilesDir()+"/share.png";
 			    		  GameMain.this.check(path);
-			          intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///"+path));
+			          intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(cc, cc.getPackageName()+".fileprovider", new File(path)));
 			          
 			          Log.i("debug", path+"   exists:"+new File(path).exists() +"  size:" + new File(path).getTotalSpace());
-			          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			    	  MySDK.getSDK().toShare(cc,intent);
 			    	  }else if(ACTION_SHARE_FAIL == action){
 			    		  Intent intent = new Intent(Intent.ACTION_SEND);  
 				            intent.setType("image/*");  
 				            intent.putExtra(Intent.EXTRA_SUBJECT, cc.getString(R.string.str_share_fail_title));  
 				            intent.putExtra(Intent.EXTRA_TEXT, Utils.getString(cc, R.string.str_share_fail,cc.getString(com.hj.game.popjewels.mms.R.string.app_name),MobclickAgent.getConfigParams(cc, "app_url")));
-				    		  final String path = "/data/data/"+cc.getApplicationInfo().packageName+"/share.png";
+				    		  final String path = cc.getFilesDir()+"/share.png";
 				    		  GameMain.this.check(path);
-				          intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///"+path));
+				          intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(cc, cc.getPackageName()+".fileprovider", new File(path)));
 				          
 				          Log.i("debug", path+"   exists:"+new File(path).exists() +"  size:" + new File(path).getTotalSpace());
-				          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				    	  MySDK.getSDK().toShare(cc,intent);
 				    	  }else if(ACTION_MORE == action){
 				    		  MySDK.getSDK().toMore(cc);

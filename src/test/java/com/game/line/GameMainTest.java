@@ -1,5 +1,6 @@
 package com.game.line;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.play.util.SharePresferencesUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.zl.properties.SntpClient;
 
+import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -180,7 +183,7 @@ public class GameMainTest {
 	}
 
 	@Test
-	public void shareAfterWinOrLossSendsTextAndPicture() {
+	public void shareAfterWinOrLossSendsTextAndPicture() throws Exception {
 		setConfig("app_url", "http://localhost/game");
 		GameMain game = launch();
 		String name = game.getString(com.hj.game.popjewels.mms.R.string.app_name);
@@ -192,8 +195,12 @@ public class GameMainTest {
 			assertEquals(Intent.ACTION_SEND, send.getAction());
 			assertEquals(game.getString(c[1]), send.getStringExtra(Intent.EXTRA_SUBJECT));
 			assertEquals(game.getString(c[2], name, "http://localhost/game"), send.getStringExtra(Intent.EXTRA_TEXT));
-			assertEquals("file:////data/data/com.hj.game.popjewels.mms/share.png",
-					send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+			Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+			assertEquals("content", stream.getScheme());
+			assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+			try (InputStream in = game.getContentResolver().openInputStream(stream)) {
+				assertArrayEquals(game.getAssets().open("share.jpg").readAllBytes(), in.readAllBytes());
+			}
 		}
 	}
 
