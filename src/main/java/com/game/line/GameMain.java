@@ -39,7 +39,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -98,8 +97,6 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 		GTime time = new GTime() {
 			@Override
 			public void response(Date time,long ntime) {
-				 SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");
-				 String date = sdf.format(time);
 				 share.edit().putLong("current_net_time", ntime).commit();
 			}
 
