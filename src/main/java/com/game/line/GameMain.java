@@ -351,7 +351,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 	        adParams.bottomMargin = 0;
 	        adParams.gravity = Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL;
 	        MyLinearLayout ad = new MyLinearLayout(this);
-	        if(Build.VERSION.SDK_INT >= 13){
+	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 	        	 // Alpha comes from the "b_alpha" config parameter. A missing value makes
 	        	 // parseFloat throw, so it falls back to 0.88 like any unparsable value.
 	        	 String alpha = MobclickAgent.getConfigParams(this, "b_alpha");
