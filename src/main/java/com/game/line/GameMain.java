@@ -453,7 +453,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 	     * Copies the share.jpg asset to path only when no file exists there. An existing file is
 	     * never replaced.
 	     */
-	    private void check(String path){
+	    private void copyShareImage(String path){
 	      
 	         File file = new File(path);
 	         boolean exists =   file.exists();
@@ -510,7 +510,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 			            intent.putExtra(Intent.EXTRA_SUBJECT, cc.getString(R.string.str_share_success_title));  
 			            intent.putExtra(Intent.EXTRA_TEXT, Utils.getString(cc, R.string.str_share_success,cc.getString(com.hj.game.popjewels.mms.R.string.app_name),MobclickAgent.getConfigParams(cc, "app_url")));
 			    		  final String path = cc.getFilesDir()+"/share.png";
-			    		  GameMain.this.check(path);
+			    		  GameMain.this.copyShareImage(path);
 			          intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(cc, cc.getPackageName()+".fileprovider", new File(path)));
 			          
 			          Log.i("debug", path+"   exists:"+new File(path).exists() +"  size:" + new File(path).getTotalSpace());
@@ -522,7 +522,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 				            intent.putExtra(Intent.EXTRA_SUBJECT, cc.getString(R.string.str_share_fail_title));  
 				            intent.putExtra(Intent.EXTRA_TEXT, Utils.getString(cc, R.string.str_share_fail,cc.getString(com.hj.game.popjewels.mms.R.string.app_name),MobclickAgent.getConfigParams(cc, "app_url")));
 				    		  final String path = cc.getFilesDir()+"/share.png";
-				    		  GameMain.this.check(path);
+				    		  GameMain.this.copyShareImage(path);
 				          intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(cc, cc.getPackageName()+".fileprovider", new File(path)));
 				          
 				          Log.i("debug", path+"   exists:"+new File(path).exists() +"  size:" + new File(path).getTotalSpace());
