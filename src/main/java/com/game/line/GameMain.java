@@ -266,8 +266,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 	    public long getTime(){
 	    	// When no network time has been stored, this falls back to device time minus 12 hours:
 	    	// 1000*60*60*12 = 43,200,000 ms, which fits in an int.
-	    	long time = share.getLong("current_net_time", System.currentTimeMillis()-1000*60*60*12);
-	    	return time;
+	    	return share.getLong("current_net_time", System.currentTimeMillis()-1000*60*60*12);
 	    }
 	/**
 	 * Channel number for pay analytics: 5, 6 or 7 for the listed operators, and 1 for null or any
@@ -456,9 +455,8 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 	    private void copyShareImage(String path){
 	      
 	         File file = new File(path);
-	         boolean exists =   file.exists();
 	         
-	         if(!exists){ 
+	         if(!file.exists()){ 
 	          InputStream is = null;
 	          FileOutputStream fos=null;
 	          
